@@ -148,7 +148,7 @@ public class ClipVideoActivity extends Activity
         // 超过 60 秒时转为 mmss 形式
         long duration = (middleSeconds >= 60)?Long.parseLong(new StringBuilder(String.valueOf(middleSeconds / 60 * 100 + middleSeconds % 60)).toString()):middleSeconds;
         final String output = new StringBuilder(outputDir).append("/VOD").append(new Date().getTime()).append(".").append(ext).toString();
-        final String cmd = new StringBuilder().append("-i ").append(path).append(" -ss ").append(startTime / 1000).append(" -t ").append(duration).append(" -codec copy ").append(output).toString();
+        final String cmd = new StringBuilder().append("-i ").append(path).append(" -ss ").append(startTime / 1000).append(" -t ").append(middleSeconds).append(" -codec copy ").append(output).toString();
         final Compressor compressor = new Compressor(this);
         final LoadingDialog dialog = new LoadingDialog(this, UZResourcesIDFinder.getResStyleID("loadingDialog"));
         dialog.show();

@@ -217,7 +217,7 @@ public class VideoKit extends UZModule {
         }
         final String compressedFilePath = outputDir + "original.jpg";
         final String rotatedFilePath = outputDir + "/IMG" + (new Date()).getTime() + ".jpg";
-        this.cmd = "-ss " + captrueStartTime + " -i " + path + " -y -f image2 -vframes 1 " + compressedFilePath;
+        this.cmd = "-ss " + captrueStartTime + " -noautorotate -i " + path + " -y -f image2 -vframes 1 " + compressedFilePath;
         com_2 = new Compressor(getContext());
         com_2.loadBinary(new InitListener() {
 
@@ -244,7 +244,7 @@ public class VideoKit extends UZModule {
                             try {
                                 Pattern p = Pattern.compile("\\s*");
                                 String oneLine = p.matcher(message).replaceAll("");
-                                Pattern p2 = Pattern.compile("rotationof(.*)degrees");
+                                Pattern p2 = Pattern.compile("rotationof(.*?)degrees");
                                 Matcher m2 = p2.matcher(oneLine);
                                 int degree = 0;
                                 if (m2.find()) {
