@@ -53,8 +53,7 @@ public class ClipVideoActivityTest {
         assertTrue(answers.done);
         JSONObject ret = answers.success.get(0);
         assertEquals("complete", ret.getString("oper"));
-        return Double.parseDouble(ModuleHost.run("ffprobe", "-v", "error", "-show_entries", "format=duration",
-                "-of", "csv=p=0", ret.getString("info")).trim());
+        return ModuleHost.seconds(ret.getString("info"));
     }
 
     private static void drag(View handle, int fromX, int toX) {

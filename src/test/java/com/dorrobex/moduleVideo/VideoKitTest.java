@@ -55,7 +55,7 @@ public class VideoKitTest {
     @Test
     public void getVideoDurationAnswersTheFilesDuration() throws Exception {
         ModuleHost.Answers answers = call("getVideoDuration", new JSONObject().put("path", video.getPath()));
-        long expected = Math.round(Double.parseDouble(probe("format=duration", video.getPath())) * 1000);
+        long expected = Math.round(ModuleHost.seconds(video.getPath()) * 1000);
         assertEquals(String.valueOf(expected), answers.success.get(0).getString("info"));
     }
 

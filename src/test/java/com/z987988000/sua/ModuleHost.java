@@ -130,15 +130,19 @@ public class ModuleHost {
         if (!new File(path).isFile()) {
             return;
         }
-        String seconds = run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", path).trim();
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
-                String.valueOf(Math.round(Double.parseDouble(seconds) * 1000)));
+                String.valueOf(Math.round(seconds(path) * 1000)));
         File frames = Files.createTempDirectory("frames").toFile();
         run("ffmpeg", "-v", "error", "-i", path, "-vf", "fps=1,scale=160:-2", frames + "/%d.png");
         for (int i = 1; new File(frames, i + ".png").exists(); i++) {
             Bitmap frame = BitmapFactory.decodeFile(new File(frames, i + ".png").getPath());
             ShadowMediaMetadataRetriever.addFrame(path, (i - 1) * 1000L * 1000L, frame);
         }
+    }
+
+    /** The file's duration in seconds, as ffprobe reads it. */
+    public static double seconds(String path) throws IOException, InterruptedException {
+        return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", path).trim());
     }
 
     /** Runs a command to its end and gives what it printed. */
