@@ -25,8 +25,10 @@ import android.widget.VideoView;
 import com.uzmap.pkg.uzcore.UZResourcesIDFinder;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -78,6 +80,7 @@ public class ClipVideoActivity extends Activity
 
     public static String getTimeShort(long millSecs) {
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date currentTime = new Date(millSecs);
         String dateString = formatter.format(currentTime);
         return dateString;
@@ -145,8 +148,7 @@ public class ClipVideoActivity extends Activity
         }
         int startTime = (leftTime.getTag() != null)?(int)(leftTime.getTag()):0;
         long middleSeconds = (middleTime.getTag() != null)?Long.parseLong(String.valueOf(middleTime.getTag())):totalSeconds;
-        // 超过 60 秒时转为 mmss 形式
-        long duration = (middleSeconds >= 60)?Long.parseLong(new StringBuilder(String.valueOf(middleSeconds / 60 * 100 + middleSeconds % 60)).toString()):middleSeconds;
+        long duration = Math.max(1, middleSeconds);
         final String output = new StringBuilder(outputDir).append("/VOD").append(new Date().getTime()).append(".").append(ext).toString();
         final String cmd = new StringBuilder().append("-i ").append(path).append(" -ss ").append(startTime / 1000).append(" -t ").append(middleSeconds).append(" -codec copy ").append(output).toString();
         final Compressor compressor = new Compressor(this);
@@ -167,6 +169,7 @@ public class ClipVideoActivity extends Activity
 
                     @Override
                     public void onExecFail(String reason) {
+                        dialog.dismiss();
                         Toast.makeText(ClipVideoActivity.this, "视频裁剪失败", Toast.LENGTH_LONG).show();
                     }
 
@@ -186,19 +189,20 @@ public class ClipVideoActivity extends Activity
 
             @Override
             public void onLoadFail(String reason) {
+                dialog.dismiss();
                 Toast.makeText(ClipVideoActivity.this, "视频文件加载失败", Toast.LENGTH_LONG).show();
             }
         });
     }
 
-    // 去掉冒号拼接后乘以 100 取整
+    // 时:分:秒 换算成秒后乘以 100 取整
     public long parseTime(String timeStr){
         String[] times = timeStr.split(":");
-        String result = "";
+        float result = 0;
         for (int i = 0; i < times.length; i++){
-            result += times[i];
+            result = result * 60 + Float.parseFloat(times[i]);
         }
-        return Long.parseLong(new StringBuilder(String.valueOf(((int) (Float.parseFloat(result) * 100)))).toString());
+        return Long.parseLong(new StringBuilder(String.valueOf(((int) (result * 100)))).toString());
     }
 
     @Override
@@ -265,7 +269,7 @@ public class ClipVideoActivity extends Activity
             long minutes = (totalSeconds - (3600 * hours)) / 60;
             int spacing = 8;
             int step = Math.max(1, (int) ((timeInmillisec / 1000) / spacing));
-            pxPerSecond = (int) (screenWidth / (timeInmillisec / 1000));
+            pxPerSecond = (int) Math.max(1, screenWidth / Math.max(1, timeInmillisec / 1000));
             imageWidth = screenWidth / spacing;
             new Thread(){
                 public void run() {
@@ -291,6 +295,11 @@ public class ClipVideoActivity extends Activity
                 Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(value * 1000L * 1000L);
                 publishProgress(bitmap);
                 val = value;
+            }
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             return null;
         }
@@ -390,13 +399,13 @@ public class ClipVideoActivity extends Activity
                     leftCoverParams.height = (int) (imageWidth / 1.1);
                     leftCover.setLayoutParams(leftCoverParams);
                     RelativeLayout.LayoutParams blueSquareParams = (RelativeLayout.LayoutParams) blueSquare.getLayoutParams();
-                    blueSquareParams.width = screenWidth - leftCover.getWidth() - lastRightCoverWidth;
+                    blueSquareParams.width = screenWidth - leftCoverParams.width - lastRightCoverWidth;
                     blueSquare.setLayoutParams(blueSquareParams);
                     RelativeLayout.LayoutParams topLineParams = (RelativeLayout.LayoutParams) topLine.getLayoutParams();
-                    topLineParams.width = blueSquare.getWidth();
+                    topLineParams.width = blueSquareParams.width;
                     topLine.setLayoutParams(topLineParams);
                     RelativeLayout.LayoutParams bottomLineParams = (RelativeLayout.LayoutParams) bottomLine.getLayoutParams();
-                    bottomLineParams.width = blueSquare.getWidth();
+                    bottomLineParams.width = blueSquareParams.width;
                     bottomLine.setLayoutParams(bottomLineParams);
 
                     if (x < pxPerSecond)
@@ -426,15 +435,15 @@ public class ClipVideoActivity extends Activity
                     rightCoverParams.width = screenWidth - x;
                     rightCoverParams.height = (int) (imageWidth / 1.1);
                     rightCover.setLayoutParams(rightCoverParams);
-                    lastRightCoverWidth = rightCover.getWidth();
+                    lastRightCoverWidth = rightCoverParams.width;
                     RelativeLayout.LayoutParams blueSquareParams = (RelativeLayout.LayoutParams) blueSquare.getLayoutParams();
                     blueSquareParams.width = screenWidth - leftCover.getWidth() - (screenWidth - x) + rightCutWidth;
                     blueSquare.setLayoutParams(blueSquareParams);
                     RelativeLayout.LayoutParams topLineParams = (RelativeLayout.LayoutParams) topLine.getLayoutParams();
-                    topLineParams.width = blueSquare.getWidth();
+                    topLineParams.width = blueSquareParams.width;
                     topLine.setLayoutParams(topLineParams);
                     RelativeLayout.LayoutParams bottomLineParams = (RelativeLayout.LayoutParams) bottomLine.getLayoutParams();
-                    bottomLineParams.width = blueSquare.getWidth();
+                    bottomLineParams.width = blueSquareParams.width;
                     bottomLine.setLayoutParams(bottomLineParams);
 
                     int leftTimeTag = (leftTime.getTag() != null)?(int)(leftTime.getTag()):0;
@@ -460,6 +469,12 @@ public class ClipVideoActivity extends Activity
             mHandler.postDelayed(playRunnable, 950);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(playRunnable);
+        super.onDestroy();
+    }
 
     public static int px2dip(Context context, float pxValue) {
         final float scale = context.getResources().getDisplayMetrics().density;

@@ -79,11 +79,11 @@ public class VideoKit extends UZModule {
 
     public long parseTime(String time) {
         String[] times = time.split(":");
-        String resultStr = "";
+        float result = 0;
         for (int i = 0; i < times.length; i++) {
-            resultStr = resultStr + times[i];
+            result = result * 60 + Float.parseFloat(times[i]);
         }
-        return Long.parseLong((int) (Float.parseFloat(resultStr) * 100) + "");
+        return Long.parseLong((int) (result * 100) + "");
     }
 
     public float calDuration(String time) {
@@ -176,6 +176,7 @@ public class VideoKit extends UZModule {
     }
 
     public void jsmethod_captureScreen(final UZModuleContext moduleContext) {
+        isCaptureInteruppted = false;
         String path = moduleContext.optString("path");
         String startTime = moduleContext.optString("startTime");
         if (path == null || path.length() == 0 || containsWhitespace(path)
@@ -193,6 +194,8 @@ public class VideoKit extends UZModule {
 
         if (startTime != null && startTime.length() > 0) {
             captrueStartTime = startTime;
+        } else {
+            captrueStartTime = "0";
         }
 
         File file = new File(path);
@@ -215,7 +218,7 @@ public class VideoKit extends UZModule {
         if (!fileDir.exists() && !fileDir.isDirectory()) {
             fileDir.mkdir();
         }
-        final String compressedFilePath = outputDir + "original.jpg";
+        final String compressedFilePath = outputDir + "/original.jpg";
         final String rotatedFilePath = outputDir + "/IMG" + (new Date()).getTime() + ".jpg";
         this.cmd = "-ss " + captrueStartTime + " -noautorotate -i " + path + " -y -f image2 -vframes 1 " + compressedFilePath;
         com_2 = new Compressor(getContext());
@@ -276,6 +279,14 @@ public class VideoKit extends UZModule {
                                 moduleContext.success(ret, true);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                JSONObject err = new JSONObject();
+                                try {
+                                    err.put("code", ERR_CODE_CAPTURE_FAIL);
+                                    err.put("msg", "执行截取操作出错");
+                                } catch (JSONException e1) {
+                                    e1.printStackTrace();
+                                }
+                                moduleContext.error(null, err, true);
                             }
                         }
                     }
@@ -294,7 +305,6 @@ public class VideoKit extends UZModule {
 
                     @Override
                     public void onExecProgress(String message) {
-                        isCaptureInteruppted = false;
                         Pattern durationPattern = Pattern.compile("Duration:(.*), start");
                         Matcher durationMatcher = durationPattern.matcher(message);
                         if (durationMatcher.find() && isStartTimeExceed(durationMatcher.group(1).trim())) {
@@ -349,6 +359,11 @@ public class VideoKit extends UZModule {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(path);
         String time = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         JSONObject ret = new JSONObject();
         try {
             ret.put("info", time);
@@ -535,6 +550,15 @@ public class VideoKit extends UZModule {
                     mJsCallback.success(ret, true);
                     break;
             }
+        } else if (requestCode == REQUEST_CODE_CLIP_VIDEO) {
+            JSONObject err = new JSONObject();
+            try {
+                err.put("code", ERR_CODE_CLIP_VIDEO_FAIL);
+                err.put("msg", "视频裁剪失败或已取消");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            mJsCallback.error(null, err, true);
         }
     }
 

@@ -84,6 +84,15 @@ public class VideoKitTest {
 
         answers = call("captureScreen", new JSONObject().put("path", video.getPath()).put("startTime", "10"));
         assertEquals(40007, answers.error.get(0).getInt("code"));
+        ModuleHost.waitUntil(() -> false, 1000); // lets that ffmpeg end: captures share their first frame file
+        // a call without a start time takes the first frame, not the last call's start
+        assertTrue(call("captureScreen", new JSONObject().put("path", video.getPath())).success.get(0).getBoolean("status"));
+    }
+
+    @Test
+    public void progressTimesPastAMinuteCountInSeconds() {
+        assertEquals(9050, kit.parseTime("00:01:30.50"));
+        assertEquals(9050, new ClipVideoActivity().parseTime("00:01:30.50"));
     }
 
     @Test

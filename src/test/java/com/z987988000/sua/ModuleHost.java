@@ -104,7 +104,7 @@ public class ModuleHost {
                 .invoke(module, new UZModuleContext(params, answers));
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         if (started != null) {
-            Activity opened = open(started.intent);
+            Activity opened = open(started.intent).get();
             if (screen != null) {
                 writeScreen(opened, screen);
             }
@@ -157,9 +157,9 @@ public class ModuleHost {
 
     /**
      * Starts the activity as Android would, gives it focus and, where it shows a video, the
-     * prepared callback of a loaded video; then waits until it has read the video.
+     * prepared callback of a loaded video; then waits until it has read the video. Gives its controller.
      */
-    public static Activity open(Intent intent) throws ClassNotFoundException {
+    public static ActivityController<? extends Activity> open(Intent intent) throws ClassNotFoundException {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
         controller.windowFocusChanged(true);
@@ -170,7 +170,7 @@ public class ModuleHost {
             TextView total = activity.findViewById(UZResourcesIDFinder.getResIdID("middleTime"));
             waitUntil(() -> total.getText().length() > 0, 60000);
         }
-        return activity;
+        return controller;
     }
 
     /** Waits until the activity finishes, then hands its result to the module. */
