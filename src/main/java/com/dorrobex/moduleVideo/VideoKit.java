@@ -78,12 +78,7 @@ public class VideoKit extends UZModule {
     private boolean isCaptureInteruppted = false;
 
     public long parseTime(String time) {
-        String[] times = time.split(":");
-        float result = 0;
-        for (int i = 0; i < times.length; i++) {
-            result = result * 60 + Float.parseFloat(times[i]);
-        }
-        return Long.parseLong((int) (result * 100) + "");
+        return Long.parseLong((int) (calDuration(time) * 100) + "");
     }
 
     public float calDuration(String time) {
