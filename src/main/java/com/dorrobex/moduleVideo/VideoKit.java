@@ -59,7 +59,7 @@ public class VideoKit extends UZModule {
 
     private UZModuleContext mJsCallback;
 
-    public Compressor com_2;
+    public Compressor compressor;
 
     public String cmd;
 
@@ -216,8 +216,8 @@ public class VideoKit extends UZModule {
         final String compressedFilePath = outputDir + "/original.jpg";
         final String rotatedFilePath = outputDir + "/IMG" + (new Date()).getTime() + ".jpg";
         this.cmd = "-ss " + captrueStartTime + " -noautorotate -i " + path + " -y -f image2 -vframes 1 " + compressedFilePath;
-        com_2 = new Compressor(getContext());
-        com_2.loadBinary(new InitListener() {
+        compressor = new Compressor(getContext());
+        compressor.loadBinary(new InitListener() {
 
             @Override
             public void onLoadFail(String reason) {
@@ -233,7 +233,7 @@ public class VideoKit extends UZModule {
 
             @Override
             public void onLoadSuccess() {
-                com_2.execCommand(cmd, new CompressListener() {
+                compressor.execCommand(cmd, new CompressListener() {
 
                     @Override
                     public void onExecSuccess(String message) {
@@ -438,13 +438,13 @@ public class VideoKit extends UZModule {
         String output = outputDir + "/VOD" + (new Date()).getTime() + "." + ext;
         cmd = "-y -i " + path + " -strict -2 -vcodec libx264 -preset ultrafast -crf " + crf +
                 " -acodec aac -ar 44100 -ac 2 -b:a 96k " + "-s 640x352 -aspect 16:9 " + output;
-        com_2 = new Compressor(getContext());
+        compressor = new Compressor(getContext());
 
-        com_2.loadBinary(new InitListener() {
+        compressor.loadBinary(new InitListener() {
 
             @Override
             public void onLoadSuccess() {
-                com_2.execCommand(cmd, new CompressListener() {
+                compressor.execCommand(cmd, new CompressListener() {
 
                     @Override
                     public void onExecSuccess(String message) {
