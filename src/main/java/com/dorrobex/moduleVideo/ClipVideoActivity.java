@@ -141,16 +141,16 @@ public class ClipVideoActivity extends Activity
     private void performClip(){
         // 输出路径
         String innerSDCardPath = Environment.getExternalStorageDirectory().getPath();
-        String outputDir = new StringBuilder(innerSDCardPath).append("/VideoKit").toString();
+        String outputDir = innerSDCardPath + "/VideoKit";
         File fileDir = new File(outputDir);
         if (!fileDir.exists() && !fileDir.isDirectory()) {
             fileDir.mkdir();
         }
         int startTime = (leftTime.getTag() != null)?(int)(leftTime.getTag()):0;
-        long middleSeconds = (middleTime.getTag() != null)?Long.parseLong(String.valueOf(middleTime.getTag())):totalSeconds;
+        long middleSeconds = (middleTime.getTag() != null)?(long) middleTime.getTag():totalSeconds;
         long duration = Math.max(1, middleSeconds);
-        final String output = new StringBuilder(outputDir).append("/VOD").append(new Date().getTime()).append(".").append(ext).toString();
-        final String cmd = new StringBuilder().append("-i ").append(path).append(" -ss ").append(startTime / 1000).append(" -t ").append(middleSeconds).append(" -codec copy ").append(output).toString();
+        final String output = outputDir + "/VOD" + new Date().getTime() + "." + ext;
+        final String cmd = "-i " + path + " -ss " + startTime / 1000 + " -t " + middleSeconds + " -codec copy " + output;
         final Compressor compressor = new Compressor(this);
         final LoadingDialog dialog = new LoadingDialog(this, UZResourcesIDFinder.getResStyleID("loadingDialog"));
         dialog.show();
@@ -179,9 +179,9 @@ public class ClipVideoActivity extends Activity
                         Matcher matcher = pattern.matcher(message);
                         if (matcher.find()) {
                             long time = parseTime(matcher.group(1).trim());
-                            int percent = Integer.parseInt(new StringBuilder(String.valueOf((time * 100) / (duration * 100))).toString());
+                            int percent = (int) ((time * 100) / (duration * 100));
                             TextView perTxt = (TextView) dialog.findViewById(UZResourcesIDFinder.getResIdID("perTxt"));
-                            perTxt.setText(new StringBuilder(String.valueOf(percent)).append("%").toString());
+                            perTxt.setText(percent + "%");
                         }
                     }
                 });
@@ -202,7 +202,7 @@ public class ClipVideoActivity extends Activity
         for (int i = 0; i < times.length; i++){
             result = result * 60 + Float.parseFloat(times[i]);
         }
-        return Long.parseLong(new StringBuilder(String.valueOf(((int) (result * 100)))).toString());
+        return (int) (result * 100);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class VideoKit extends UZModule {
     private boolean isCaptureInteruppted = false;
 
     public long parseTime(String time) {
-        return Long.parseLong((int) (calDuration(time) * 100) + "");
+        return (int) (calDuration(time) * 100);
     }
 
     public float calDuration(String time) {
@@ -495,7 +495,7 @@ public class VideoKit extends UZModule {
                                 Matcher progressMatcher = progressPattern.matcher(message);
                                 if (progressMatcher.find()) {
                                     long time = parseTime(progressMatcher.group(1).trim());
-                                    int percent = Integer.parseInt(100 * time / duration + "");
+                                    int percent = (int) (100 * time / duration);
                                     ret.put("info", percent);
                                     isStartCompress = true;
                                 } else {
