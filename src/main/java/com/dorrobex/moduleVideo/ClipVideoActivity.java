@@ -82,8 +82,7 @@ public class ClipVideoActivity extends Activity
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date currentTime = new Date(millSecs);
-        String dateString = formatter.format(currentTime);
-        return dateString;
+        return formatter.format(currentTime);
     }
 
     @Override
@@ -256,8 +255,6 @@ public class ClipVideoActivity extends Activity
     }
 
     class LoadThumbnailTask extends AsyncTask<String, Bitmap, Bitmap> {
-        private int val = 0;
-
         @Override
         protected Bitmap doInBackground(String... strings) {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
@@ -265,8 +262,6 @@ public class ClipVideoActivity extends Activity
             String time = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             timeInmillisec = Long.parseLong(time);
             totalSeconds = timeInmillisec / 1000;
-            long hours = totalSeconds / 3600;
-            long minutes = (totalSeconds - (3600 * hours)) / 60;
             int spacing = 8;
             int step = Math.max(1, (int) ((timeInmillisec / 1000) / spacing));
             pxPerSecond = (int) Math.max(1, screenWidth / Math.max(1, timeInmillisec / 1000));
@@ -294,7 +289,6 @@ public class ClipVideoActivity extends Activity
             for (int value = 0; value < (timeInmillisec / 1000) && !isCancelled(); value += step) {
                 Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(value * 1000L * 1000L);
                 publishProgress(bitmap);
-                val = value;
             }
             try {
                 mediaMetadataRetriever.release();
@@ -308,8 +302,8 @@ public class ClipVideoActivity extends Activity
         protected void onProgressUpdate(Bitmap... values) {
             super.onProgressUpdate(values);
             ImageView imageView = new ImageView(ClipVideoActivity.this);
-            LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(imageWidth, (int) (imageWidth / 1.1));
-            imageView.setLayoutParams(mParams);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(imageWidth, (int) (imageWidth / 1.1));
+            imageView.setLayoutParams(params);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setImageBitmap(values[0]);
             layout.addView(imageView);
@@ -334,7 +328,6 @@ public class ClipVideoActivity extends Activity
     }
 
     private void showFrames() {
-        this.getResources().getDisplayMetrics();
         screenWidth = this.getResources().getDisplayMetrics().widthPixels;
         addMoveImages();
         layout = (LinearLayout) findViewById(UZResourcesIDFinder.getResIdID("linear"));

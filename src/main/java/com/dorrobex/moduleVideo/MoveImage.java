@@ -25,7 +25,6 @@ public class MoveImage extends ImageView {
         super(context);
         mHandler = handler;
 
-        getResources().getDisplayMetrics();
         screenWidth = getResources().getDisplayMetrics().widthPixels;
 
         rightCutWidth = context.getResources().getDimensionPixelOffset(
@@ -51,14 +50,14 @@ public class MoveImage extends ImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        int ea = event.getAction();
+        int action = event.getAction();
         int curX = (int) event.getRawX();
         int curY = (int) event.getRawY();
-        switch (ea) {
+        switch (action) {
             case MotionEvent.ACTION_MOVE: {
                 if (mLasty != -1) {
-                    RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) getLayoutParams();
-                    int imageX = linearParams.leftMargin + (curX - mLastx);
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getLayoutParams();
+                    int imageX = layoutParams.leftMargin + (curX - mLastx);
 
                     String tag = (String) getTag();
                     if (imageX > 0) {
@@ -67,19 +66,19 @@ public class MoveImage extends ImageView {
                         if ("leftImg".equals(tag) && imageX < opponentX - rightCutWidth) {
                             bundle.putString("tag", "leftSweep");
                             bundle.putInt("currentX", imageX);
-                            linearParams.leftMargin = imageX;
+                            layoutParams.leftMargin = imageX;
                         }
                         if ("rightImg".equals(tag) && imageX > opponentX + rightCutWidth
                                 && imageX < screenWidth - rightCutWidth) {
                             bundle.putString("tag", "rightSweep");
                             bundle.putInt("currentX", imageX);
-                            linearParams.leftMargin = imageX;
+                            layoutParams.leftMargin = imageX;
                         }
                         message.setData(bundle);
                         mHandler.sendMessage(message);
                     }
 
-                    setLayoutParams(linearParams);
+                    setLayoutParams(layoutParams);
                 }
                 break;
             }

@@ -103,8 +103,7 @@ public class VideoKit extends UZModule {
         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
-        Bitmap bm = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return bm;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     private String captrueStartTime = "0";
