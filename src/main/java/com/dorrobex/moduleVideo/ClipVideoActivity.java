@@ -313,7 +313,7 @@ public class ClipVideoActivity extends Activity
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
             middleTime.setText("共 " + totalSeconds + " 秒");
-            rightTime.setText("" + getTimeShort(totalSeconds * 1000));
+            rightTime.setText(getTimeShort(totalSeconds * 1000));
         }
     }
 
