@@ -196,12 +196,7 @@ public class ClipVideoActivity extends Activity
 
     // 时:分:秒 换算成秒后乘以 100 取整
     public long parseTime(String timeStr){
-        String[] times = timeStr.split(":");
-        float result = 0;
-        for (int i = 0; i < times.length; i++){
-            result = result * 60 + Float.parseFloat(times[i]);
-        }
-        return (int) (result * 100);
+        return (int) (VideoKit.calDuration(timeStr) * 100);
     }
 
     @Override

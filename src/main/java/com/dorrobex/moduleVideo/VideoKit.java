@@ -81,7 +81,7 @@ public class VideoKit extends UZModule {
         return (int) (calDuration(time) * 100);
     }
 
-    public float calDuration(String time) {
+    public static float calDuration(String time) {
         String[] times = time.split(":");
         String hours = times[0];
         String minutes = times[1];
